@@ -1,0 +1,5 @@
+package com.dalrivia.piano.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
