@@ -252,6 +252,8 @@ public class KeyBoardView extends View {
 		//起始像素
 		int start = hsv.getScrollX();
 		int startIndex = start/resizeWhiteKeyWidth;
+		// As in onDraw: the black key of the white key left of the screen may reach into view.
+		if(startIndex != 0)	startIndex--;
 		
 		float x = event.getX(); 
 		float y = event.getY();
