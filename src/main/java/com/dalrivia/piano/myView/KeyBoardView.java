@@ -46,8 +46,8 @@ public class KeyBoardView extends View {
 	private int[] pressNumBlack = new int[10];//指出某个黑键被按下了
 	/** 当action_move的时候，这个数组是用来记录是否有键被刷新，防止在action_down刷新了，
 	 * 在action_move又被接着刷新的。*/	
-	private int[] actionMoveRefreshedWhite = new int[5]; //注意避免溢出
-	private int[] actionMoveRefreshedBlack = new int[5];//注意避免溢出
+	private int[] actionMoveRefreshedWhite = new int[10]; //注意避免溢出
+	private int[] actionMoveRefreshedBlack = new int[10];//注意避免溢出
 	
 	private final static int MAX_STREAMS = 14;
 	public final static int WHITE_KEY_NUM = 52;
@@ -61,7 +61,6 @@ public class KeyBoardView extends View {
 	private MyHorizontalScrollView hsv;
 	private SoundPool snd = new SoundPool(MAX_STREAMS, AudioManager.STREAM_MUSIC,0);
 	private int[] sndId = new int[88];//sound的id，用于播放音效
-	private int sndIdTemp = 0;// 临时的音符id，用来给OnLoadCompleteListener用来播放
 	private ArrayList<TimeStamp> timeStampArrayList;
 	private int rawStart = 0;//当前乐器的第一个声音资源id
 	public KeyBoardView(Context context,AttributeSet attrs) {
@@ -348,12 +347,11 @@ public class KeyBoardView extends View {
 			}					
 			
 			// A value of 0 means not yet loaded. The first press only starts loading, and playback
-			// then happens in the load-complete listener through sndIdTemp. That listener is
-			// installed only in setInstrument. rawStart+note assumes an instrument's raw resources
-			// have consecutive ids in note order.
+			// then happens in the load-complete listener, which plays the sample just loaded. That
+			// listener is installed only in setInstrument. rawStart+note assumes an instrument's raw
+			// resources have consecutive ids in note order.
 			if(sndId[note] == 0){//还没加载这个声音
 				sndId[note] = snd.load(mContext, rawStart+note, 1); //记录一下这个sndId
-				sndIdTemp = sndId[note];											
 			}else{//已经加载过这个声音
 				snd.play(sndId[note], 1, 1, 0, 0, 1);		
 			}							
@@ -585,7 +583,7 @@ public class KeyBoardView extends View {
 		snd.setOnLoadCompleteListener(new OnLoadCompleteListener() {			
 			@Override
 			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {		
-				snd.play(sndIdTemp, 1,1, 0, 0, 1);			
+				snd.play(sampleId, 1,1, 0, 0, 1);			
 			}
 		});		
 		this.instrument = instrument;

@@ -87,7 +87,7 @@ public class MyLinearLayout extends LinearLayout {
                         ev.setLocation((float) (tempTouchX[i] - screenWidth * 0.2), tempTouchY[i]);
                         scrollbarViewDown.onTouchEvent(ev);
                     } else {
-                        return super.dispatchTouchEvent(ev);
+                        super.dispatchTouchEvent(ev);
                     }
                 }
                 // Redraw once after all fingers are applied, so the pressed state shows all at

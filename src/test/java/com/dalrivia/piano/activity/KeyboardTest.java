@@ -73,6 +73,15 @@ public class KeyboardTest extends ScreenTestBase {
 		touch(MotionEvent.ACTION_DOWN, 24 * key - scrollDown.getScrollX(), DOWN_BLACK);
 		assertTrue(holds(down.getPressNumBlack(), 16));
 		assertPlays(down, R.raw.piano61);
+
+		// Two keys pressed before either sound has loaded: each load plays its own note.
+		touch(MotionEvent.ACTION_DOWN, whiteKeyX(scrollDown, 30), DOWN_WHITE);
+		touch(MotionEvent.ACTION_DOWN, whiteKeyX(scrollDown, 31), DOWN_WHITE);
+		ShadowSoundPool pool = shadowOf(down.getSnd());
+		pool.clearPlayed();
+		pool.notifyResourceLoaded(R.raw.piano72, true);
+		assertTrue(pool.wasResourcePlayed(R.raw.piano72));
+		assertFalse(pool.wasResourcePlayed(R.raw.piano74));
 	}
 
 	/** The sound is loaded from resId, and played once the pool has loaded it. */
@@ -85,27 +94,51 @@ public class KeyboardTest extends ScreenTestBase {
 	@Test
 	public void slidingFingersPressAndPlayTheKeysNowUnderThem() {
 		touch(MotionEvent.ACTION_DOWN, whiteKeyX(scrollUp, 23), UP_WHITE);
-		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[2];
-		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
-		for (int i = 0; i < 2; i++) {
-			fingers[i] = new MotionEvent.PointerProperties();
-			fingers[i].id = i;
-			fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-			at[i] = new MotionEvent.PointerCoords();
-		}
-		at[0].x = whiteKeyX(scrollUp, 24);
-		at[0].y = UP_WHITE;
-		at[1].x = whiteKeyX(scrollDown, 25);
-		at[1].y = DOWN_WHITE;
-		MotionEvent move = MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 2, fingers, at, 0, 0,
-				1, 1, 0, 0, 0, 0);
-		activity.findViewById(R.id.mainLinearLayout).dispatchTouchEvent(move);
+		move(whiteKeyX(scrollUp, 24), UP_WHITE, whiteKeyX(scrollDown, 25), DOWN_WHITE);
 
 		assertFalse(holds(up.getPressNumWhite(), 23));
 		assertTrue(holds(up.getPressNumWhite(), 24));
 		assertTrue(holds(down.getPressNumWhite(), 25));
 		assertPlays(up, R.raw.piano62);
 		assertPlays(down, R.raw.piano64);
+
+		// A finger beside a scrollbar strip, on no band, leaves the other fingers' keys pressed.
+		move(10, DOWN_BAR, whiteKeyX(scrollUp, 24), UP_WHITE);
+		assertTrue(holds(up.getPressNumWhite(), 24));
+	}
+
+	@Test
+	public void sixFingersSlidingKeepTheirKeysPressed() {
+		float[] at = new float[12];
+		for (int i = 0; i < 6; i++) {
+			at[2 * i] = whiteKeyX(scrollUp, 23 + i);
+			at[2 * i + 1] = UP_WHITE;
+			touch(MotionEvent.ACTION_DOWN, at[2 * i], UP_WHITE);
+		}
+		move(at);
+		for (int i = 0; i < 6; i++) {
+			assertTrue(holds(up.getPressNumWhite(), 23 + i));
+		}
+	}
+
+	/** Dispatches one ACTION_MOVE with a finger at each x, y pair. */
+	private void move(float... xy) {
+		int count = xy.length / 2;
+		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			fingers[i] = new MotionEvent.PointerProperties();
+			fingers[i].id = i;
+			fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xy[2 * i];
+			at[i].y = xy[2 * i + 1];
+		}
+		MotionEvent move = MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, count, fingers, at, 0,
+				0, 1, 1, 0, 0, 0, 0);
+		activity.findViewById(R.id.mainLinearLayout).dispatchTouchEvent(move);
+		move.recycle();
+		idle();
 	}
 
 	@Test
