@@ -575,12 +575,18 @@ public class MainActivity extends Activity {
 									} catch (IllegalArgumentException e) {
 										System.out.println("node0");
 										e.printStackTrace();
+										Toast.makeText(MainActivity.this, "cannot play this song",
+												Toast.LENGTH_SHORT).show();
 									} catch (IllegalStateException e) {
 										System.out.println("node1");
 										e.printStackTrace();
+										Toast.makeText(MainActivity.this, "cannot play this song",
+												Toast.LENGTH_SHORT).show();
 									} catch (IOException e) {
 										System.out.println("node2");
 										e.printStackTrace();
+										Toast.makeText(MainActivity.this, "cannot play this song",
+												Toast.LENGTH_SHORT).show();
 									}
 								}
 							});
@@ -648,11 +654,10 @@ public class MainActivity extends Activity {
 			// the same name is never overwritten, even when its contents differ.
 			File asset = new File(path + assetname);
 			if (!asset.exists()) {
-				try {
-					System.out.println("create file");
-					AssetManager assets = this.getAssets();
-					InputStream in = assets.open(assetname);
-					FileOutputStream outFile = new FileOutputStream(asset);
+				System.out.println("create file");
+				AssetManager assets = this.getAssets();
+				try (InputStream in = assets.open(assetname);
+						FileOutputStream outFile = new FileOutputStream(asset)) {
 					byte[] buffer = new byte[1024];
 					int count;
 					// The file is copied in 1 KB chunks until read() returns -1 at end of stream.
@@ -660,11 +665,11 @@ public class MainActivity extends Activity {
 						outFile.write(buffer, 0, count);
 						outFile.flush();
 					}
-					in.close();
-					outFile.close();
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A part copy is removed, so the next start copies the asset again.
+					asset.delete();
 					System.out.println("checkFile error");
 				}
 			}

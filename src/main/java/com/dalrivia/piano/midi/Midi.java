@@ -451,16 +451,13 @@ public class Midi {
 				dataBuffer.put(bytes[k]);
 			}
 			
-			try {
-				// The file name is songTitle plus ".mid", so recordPath must end with a separator.
-				FileOutputStream fos = new FileOutputStream(MainActivity.recordPath
+			// The file name is songTitle plus ".mid", so recordPath must end with a separator.
+			try (FileOutputStream fos = new FileOutputStream(MainActivity.recordPath
 						+ songTitle + ".mid");
-				FileChannel foc = fos.getChannel();
+					FileChannel foc = fos.getChannel()) {
 				// Rewinds the buffer so the channel writes from position 0 after the puts above.
 				dataBuffer.rewind();
 				foc.write(dataBuffer);
-				foc.close();
-				fos.close();
 				return true;
 			} catch (FileNotFoundException fe) {
 				System.out.println("file wrong");
