@@ -36,12 +36,12 @@ public class KeyBoardView extends View {
 	/**
 	 * 每个白键的绘制区域，索引从0到51
 	 */
-	private Rect[] resizeWhiteKeyRects = new Rect[52];
+	private Rect[] resizeWhiteKeyRects = new Rect[WHITE_KEY_NUM];
 
 	/**
 	 * 每个黑键的绘制区域，索引从0到35
 	 */	
-	private Rect[] resizeBlackKeyRects = new Rect[36];
+	private Rect[] resizeBlackKeyRects = new Rect[BLACK_KEY_NUM];
 	private int[] pressNumWhite = new int[10];//指出某个白键被按下了
 	private int[] pressNumBlack = new int[10];//指出某个黑键被按下了
 	/** 当action_move的时候，这个数组是用来记录是否有键被刷新，防止在action_down刷新了，
@@ -104,10 +104,10 @@ public class KeyBoardView extends View {
 		blackKeyHeight = blackKey.getHeight();
 		// Black keys are 80% of a scaled white key's width and 60% of its height, measured from
 		// the scaled white key rather than the source bitmap.
-		float temp1 = (float) (resizeWhiteKeyWidth*BW_WIDTH_RATE/blackKeyWidth);
-		float temp2 = (float) (resizeWhiteKeyHeight*BW_HEIGHT_RATE/blackKeyHeight);
+		float blackScaleWidth = (float) (resizeWhiteKeyWidth*BW_WIDTH_RATE/blackKeyWidth);
+		float blackScaleHeight = (float) (resizeWhiteKeyHeight*BW_HEIGHT_RATE/blackKeyHeight);
 		Matrix matrix2 = new Matrix();
-		matrix2.postScale(temp1, temp2);
+		matrix2.postScale(blackScaleWidth, blackScaleHeight);
 		resizeBlackKey = Bitmap.createBitmap(blackKey,0,0,blackKeyWidth,blackKeyHeight,matrix2,true);	
 		resizeBlackKeyWidth = resizeBlackKey.getWidth();
 		resizeBlackKeyHeight = resizeBlackKey.getHeight();
@@ -483,19 +483,19 @@ public class KeyBoardView extends View {
 		int rightUpBlack = -1;
 		if(whiteKey == 0){//whiteKeyRects[0]
 			rightUpBlack = 0;
-		}else if(whiteKey !=51){//不等于最后一个，
-			int num1 = (whiteKey-2)/7;
-			int num2 = (whiteKey-2)%7;
-			switch (num2) {
-			case 0:rightUpBlack = num1*5+1;
+		}else if(whiteKey != WHITE_KEY_NUM-1){//不等于最后一个，
+			int octave = (whiteKey-2)/7;
+			int keyInOctave = (whiteKey-2)%7;
+			switch (keyInOctave) {
+			case 0:rightUpBlack = octave*5+1;
 				break;
-			case 1:rightUpBlack = num1*5+2;
+			case 1:rightUpBlack = octave*5+2;
 				break;
-			case 3:rightUpBlack = num1*5+3;
+			case 3:rightUpBlack = octave*5+3;
 				break;
-			case 4:rightUpBlack = num1*5+4;
+			case 4:rightUpBlack = octave*5+4;
 				break;
-			case 5:rightUpBlack = num1*5+5;
+			case 5:rightUpBlack = octave*5+5;
 				break;
 			case 2:
 			case 6:break;
