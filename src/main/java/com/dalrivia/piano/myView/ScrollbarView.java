@@ -63,7 +63,7 @@ public class ScrollbarView extends View {
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
         scrollbarViewWidth = (int) (screenWidth * 0.6);
-        scrollbarViewHeight = (int) (screenHeight * 1 / 9.0);
+        scrollbarViewHeight = (int) (screenHeight / 9.0);
         float scaleWidth = (float) scrollbarViewWidth / sliderWidth;
         float scaleHeight = (float) scrollbarViewHeight / sliderHeight;
         Matrix matrix = new Matrix();
@@ -117,19 +117,19 @@ public class ScrollbarView extends View {
         // Converted back to piano pixels. A 50 px gap on a 600 px bar over a 3000 px piano scrolls
         // 250 px.
         int keyBoardGap = (int) ((fullPianoWidth * gap) / (scrollbarViewWidth));
-        int tempScrollX = localHorizontalScrollView.getScrollX();
+        int scrollX = localHorizontalScrollView.getScrollX();
         if (keyBoardGap < 0) {
             // Clamps so the view never scrolls left of the first allowed white key.
-            if (tempScrollX + keyBoardGap <= edgeLeft) {
-                localHorizontalScrollView.scrollBy(edgeLeft - tempScrollX, 0);
+            if (scrollX + keyBoardGap <= edgeLeft) {
+                localHorizontalScrollView.scrollBy(edgeLeft - scrollX, 0);
             } else {
                 localHorizontalScrollView.scrollBy(keyBoardGap, 0);
             }
         } else {
             // The right clamp uses the screen width as the visible width, so the right screen edge
             // stops at edgeRight.
-            if (screenWidth + tempScrollX + keyBoardGap >= edgeRight) {
-                localHorizontalScrollView.scrollBy(edgeRight - screenWidth - tempScrollX, 0);
+            if (screenWidth + scrollX + keyBoardGap >= edgeRight) {
+                localHorizontalScrollView.scrollBy(edgeRight - screenWidth - scrollX, 0);
             } else {
                 localHorizontalScrollView.scrollBy(keyBoardGap, 0);
             }
@@ -139,45 +139,45 @@ public class ScrollbarView extends View {
     }
 
     // 按乐器设定滚动条可滚动的白键范围
-    public void setInstrument(int mInstrument) {
-        this.instrument = mInstrument;
-        int tempIns[] = new int[2];
+    public void setInstrument(int instrument) {
+        this.instrument = instrument;
+        int[] whiteKeyRange = new int[2];
         switch (instrument) {
             case 0:
-                tempIns[0] = 0;
-                tempIns[1] = 51;
+                whiteKeyRange[0] = 0;
+                whiteKeyRange[1] = 51;
                 break;
             case 22:
-                tempIns[0] = 23;
-                tempIns[1] = 44;
+                whiteKeyRange[0] = 23;
+                whiteKeyRange[1] = 44;
                 break;
             case 26:
-                tempIns[0] = 0;
-                tempIns[1] = 51;
+                whiteKeyRange[0] = 0;
+                whiteKeyRange[1] = 51;
                 break;
             case 28:
-                tempIns[0] = 0;
-                tempIns[1] = 44;
+                whiteKeyRange[0] = 0;
+                whiteKeyRange[1] = 44;
                 break;
             case 40:
-                tempIns[0] = 20;
-                tempIns[1] = 51;
+                whiteKeyRange[0] = 20;
+                whiteKeyRange[1] = 51;
                 break;
             case 56:
-                tempIns[0] = 2;
-                tempIns[1] = 51;
+                whiteKeyRange[0] = 2;
+                whiteKeyRange[1] = 51;
                 break;
             case 65:
-                tempIns[0] = 2;
-                tempIns[1] = 44;
+                whiteKeyRange[0] = 2;
+                whiteKeyRange[1] = 44;
                 break;
             case 107:
-                tempIns[0] = 2;
-                tempIns[1] = 51;
+                whiteKeyRange[0] = 2;
+                whiteKeyRange[1] = 51;
                 break;
             case 116:
-                tempIns[0] = 9;
-                tempIns[1] = 37;
+                whiteKeyRange[0] = 9;
+                whiteKeyRange[1] = 37;
                 break;
             default:
                 break;
@@ -185,8 +185,8 @@ public class ScrollbarView extends View {
         // Computed at call time, so setResizeWhiteKeyWidth must be called first. The +1 puts the
         // right edge after the last allowed key; with a key width of 40, range 0..51 gives edges 0
         // and 2080.
-        edgeLeft = tempIns[0] * resizeWhiteKeyWidth;
-        edgeRight = (tempIns[1] + 1) * resizeWhiteKeyWidth;
+        edgeLeft = whiteKeyRange[0] * resizeWhiteKeyWidth;
+        edgeRight = (whiteKeyRange[1] + 1) * resizeWhiteKeyWidth;
     }
 
     public void setResizeWhiteKeyWidth(int resizeWhiteKeyWidth) {
