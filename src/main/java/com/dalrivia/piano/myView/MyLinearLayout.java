@@ -35,13 +35,13 @@ public class MyLinearLayout extends LinearLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         int pointerCount = ev.getPointerCount();
-        int actionTemp = ev.getAction();
+        int fullAction = ev.getAction();
         // Index of the pointer that changed, so a second finger's down or up reads that finger's
         // coordinates rather than the first finger's.
-        int index = (actionTemp & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        int index = (fullAction & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         // Modulo 5 folds ACTION_POINTER_DOWN (5) into ACTION_DOWN (0) and ACTION_POINTER_UP (6)
         // into ACTION_UP (1), so extra fingers are handled like the first.
-        int action = (actionTemp & MotionEvent.ACTION_MASK) % 5;
+        int action = (fullAction & MotionEvent.ACTION_MASK) % 5;
         float x = ev.getX(index);
         float y = ev.getY(index);
         // Keyboard coordinates are content coordinates, so the current scroll offset is added to
@@ -56,35 +56,35 @@ public class MyLinearLayout extends LinearLayout {
                 keyBoardViewDown.refreshKeyBoard();
                 // Coordinates are copied out before the loop because the loop rewrites the same
                 // event's location with setLocation.
-                float[] tempTouchX = new float[pointerCount];
-                float[] tempTouchY = new float[pointerCount];
+                float[] touchX = new float[pointerCount];
+                float[] touchY = new float[pointerCount];
                 for (int i = 0; i < pointerCount; ++i) {
-                    tempTouchX[i] = ev.getX(i);
-                    tempTouchY[i] = ev.getY(i);
+                    touchX[i] = ev.getX(i);
+                    touchY[i] = ev.getY(i);
                 }
                 // Each finger is replayed as a fresh DOWN at its own position, so each keyboard
                 // marks the key under it as pressed.
                 ev.setAction(MotionEvent.ACTION_DOWN);
                 for (int i = 0; i < pointerCount; ++i) {
-                    if (tempTouchY[i] > screenHeight * 1.0 / 8 && tempTouchY[i] < screenHeight * 0.5) {
+                    if (touchY[i] > screenHeight * 1.0 / 8 && touchY[i] < screenHeight * 0.5) {
                         // y is shifted by H/8 because the upper keyboard starts below the top
                         // scrollbar strip.
-                        ev.setLocation(tempTouchX[i] + scrollUpX, tempTouchY[i] - (float) (screenHeight * 1.0 / 8));
+                        ev.setLocation(touchX[i] + scrollUpX, touchY[i] - (float) (screenHeight * 1.0 / 8));
                         keyBoardViewUp.onTouchEvent(ev);
-                    } else if (tempTouchY[i] > screenHeight * 5.0 / 8) {
-                        ev.setLocation(tempTouchX[i] + scrollDownX, tempTouchY[i] - (float) (screenHeight * 5.0 / 8));
+                    } else if (touchY[i] > screenHeight * 5.0 / 8) {
+                        ev.setLocation(touchX[i] + scrollDownX, touchY[i] - (float) (screenHeight * 5.0 / 8));
                         keyBoardViewDown.onTouchEvent(ev);
-                    } else if (tempTouchY[i] < screenHeight * 1.0 / 8 && tempTouchX[i] > screenWidth * 0.2 && tempTouchX[i] < screenWidth * 0.8) {
+                    } else if (touchY[i] < screenHeight * 1.0 / 8 && touchX[i] > screenWidth * 0.2 && touchX[i] < screenWidth * 0.8) {
                         // Scrollbars start at 20% of the screen width, so x is made relative to
                         // the bar's left edge.
-                        ev.setLocation((float) (tempTouchX[i] - screenWidth * 0.2), tempTouchY[i]);
+                        ev.setLocation((float) (touchX[i] - screenWidth * 0.2), touchY[i]);
                         scrollbarViewUp.onTouchEvent(ev);
-                    } else if (tempTouchY[i] > screenHeight * 0.5
-                            && tempTouchY[i] < screenHeight * 5.0 / 8
-                            && tempTouchX[i] > screenWidth * 0.2
-                            && tempTouchX[i] < screenWidth * 0.8
+                    } else if (touchY[i] > screenHeight * 0.5
+                            && touchY[i] < screenHeight * 5.0 / 8
+                            && touchX[i] > screenWidth * 0.2
+                            && touchX[i] < screenWidth * 0.8
                     ) {
-                        ev.setLocation((float) (tempTouchX[i] - screenWidth * 0.2), tempTouchY[i]);
+                        ev.setLocation((float) (touchX[i] - screenWidth * 0.2), touchY[i]);
                         scrollbarViewDown.onTouchEvent(ev);
                     } else {
                         super.dispatchTouchEvent(ev);
@@ -143,13 +143,13 @@ public class MyLinearLayout extends LinearLayout {
         this.keyBoardViewDown = keyboardDown;
     }
 
-    public void setRelativeMyHorizontalScrollView(MyHorizontalScrollView scrollView1, MyHorizontalScrollView scrollView2){
-        this.myHorizontalScrollViewUp = scrollView1;
-        this.myHorizontalScrollViewDown = scrollView2;
+    public void setRelativeMyHorizontalScrollView(MyHorizontalScrollView scrollViewUp, MyHorizontalScrollView scrollViewDown){
+        this.myHorizontalScrollViewUp = scrollViewUp;
+        this.myHorizontalScrollViewDown = scrollViewDown;
     }
 
-    public void setRelativeScrollbarView(ScrollbarView scrollbarView1, ScrollbarView scrollbarView2){
-        this.scrollbarViewUp = scrollbarView1;
-        this.scrollbarViewDown = scrollbarView2;
+    public void setRelativeScrollbarView(ScrollbarView scrollbarViewUp, ScrollbarView scrollbarViewDown){
+        this.scrollbarViewUp = scrollbarViewUp;
+        this.scrollbarViewDown = scrollbarViewDown;
     }
 }
