@@ -201,8 +201,7 @@ public class Midi {
 		// For example, 300 becomes 0x82 (300 / 128 = 2, plus the continuation bit) followed by
 		// 0x2C (300 % 128 = 44).
 		if (delta > 0x7f) {
-			int temp = delta / (int) Math.pow(2, 7);
-			int highDelta = (int) (temp + 0x80);
+			int highDelta = delta / (int) Math.pow(2, 7) + 0x80;
 			singleTrack.add((byte) highDelta);
 			delta %= (int) Math.pow(2, 7);
 		}
@@ -365,10 +364,10 @@ public class Midi {
 	}
 
 	public byte[] getSingleTrack() {
-		byte[] temp = new byte[singleTrack.size()];
+		byte[] bytes = new byte[singleTrack.size()];
 		for (int i = 0; i < singleTrack.size(); i++)
-			temp[i] = singleTrack.get(i);
-		return temp;
+			bytes[i] = singleTrack.get(i);
+		return bytes;
 	}
 
 	/**
@@ -438,8 +437,7 @@ public class Midi {
 	}
 
 	public boolean writeToSdcard(byte[] bytes) {
-		String state;
-		state = Environment.getExternalStorageState();	
+		String state = Environment.getExternalStorageState();
 		// Writes only when external storage is mounted; any other state returns false.
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			File myfile_dir = new File(MainActivity.recordPath);
